@@ -3,6 +3,7 @@ package com.tuya.tutk.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
@@ -55,6 +56,7 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
     private GestureDetector gestureDetector;
     private MonitorClickListener clickListener = null;
     private boolean pendingClick = false;
+    private PointF downPoint = new PointF();
 
     public TutkMoniterVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -139,9 +141,9 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
         float dx;
         float dy;
         RectF rectF = getMatrixRectF();
-        // getAction keeps the pointer index bits. So the ACTION_POINTER_UP case matches only when
-        // the pointer at index 0 lifts.
-        switch (event.getAction()) {
+        // getActionMasked drops the pointer index bits, so the pointer cases match whichever
+        // finger goes down or lifts.
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pendingClick = true;
 
@@ -150,6 +152,11 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
                 if (rectF.width() > getWidth() || rectF.height() > getHeight()) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
+                downPoint.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger makes the gesture a pinch, not a click.
+                pendingClick = false;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -157,8 +164,8 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
                 // gesture start from a fresh anchor.
                 lastPointerCount = 0;
             case MotionEvent.ACTION_POINTER_UP:
-                // pendingClick is set on every down and not cleared by moves, so the first up
-                // after a down calls OnClick, even after a drag.
+                // pendingClick is set on every down and cleared by a second finger or a drag, so
+                // only a tap calls OnClick.
                 if (pendingClick) {
                     pendingClick = false;
                     if (clickListener != null) {
@@ -195,6 +202,11 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
                 setTransform(matrix);
                 lastTouchX = currentX;
                 lastTouchY = currentY;
+                // The pending click is cancelled once the first pointer has moved more than 20 px
+                // from where it went down.
+                if (Math.abs(event.getX() - downPoint.x) > 20 || Math.abs(event.getY() - downPoint.y) > 20) {
+                    pendingClick = false;
+                }
                 break;
             default:
                 break;

@@ -104,7 +104,7 @@ public class TutkMoniterView extends android.view.TextureView implements android
         }
         lastPointerCount = pointerCount;
         final android.graphics.RectF rect = getMatrixRectF();
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case android.view.MotionEvent.ACTION_DOWN:
                 scaling = false;
                 clickPending = true;
@@ -114,6 +114,10 @@ public class TutkMoniterView extends android.view.TextureView implements android
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 downPoint.set(event.getX(), event.getY());
+                break;
+            case android.view.MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger makes the gesture a pinch, not a click.
+                clickPending = false;
                 break;
             case android.view.MotionEvent.ACTION_UP:
             case android.view.MotionEvent.ACTION_CANCEL:

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,13 +61,16 @@ public class TutkMoniterVideoViewTest {
 
     @Test
     public void pinchZoomPanAndClick() {
+        // Neither a pinch, though the first finger stays within 20 px, nor a drag is a click.
+        fingers.pinch(500, 300, 200, 220);
         fingers.pinch(500, 300, 200, 1500);
         assertEquals(4f, view.getScale(), 0.001f);
-        verify(clicks).OnClick();
         float left = fingers.content().left;
         fingers.drag(500, 300, 550, 300);
         assertEquals(left + 100, fingers.content().left, 0.01f);
-        verify(clicks, times(2)).OnClick();
+        verify(clicks, never()).OnClick();
+        fingers.tap(500, 300);
+        verify(clicks).OnClick();
         fingers.drag(0, 0, 900, 550);
         assertEquals(0, fingers.content().left, 0.01f);
         assertEquals(0, fingers.content().top, 0.01f);

@@ -175,7 +175,7 @@ public class TutkMoniterView extends android.view.TextureView implements android
                     int offsetY = (int) point.y - (int) downPoint.y;
                     // The pending click is cancelled once the first pointer has moved more than 20
                     // px from where it went down.
-                    if (java.lang.Math.abs(offsetX) > 20 || java.lang.Math.abs(offsetY) > 20) {
+                    if (Math.abs(offsetX) > 20 || Math.abs(offsetY) > 20) {
                         clickPending = false;
                     }
                 }
@@ -323,7 +323,7 @@ public class TutkMoniterView extends android.view.TextureView implements android
     }
 
     @Override
-    public void snapshot(java.lang.String dirpath) {
+    public void snapshot(String dirpath) {
 
     }
 
@@ -496,17 +496,17 @@ public class TutkMoniterView extends android.view.TextureView implements android
             if (camera != null && channelIndex >= 0) {
                 camera.sendIOCtrl(channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 3, (byte) 8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
             }
-        } else if (e1.getY() - e2.getY() > limit && java.lang.Math.abs(velocityY) > 0) {
+        } else if (e1.getY() - e2.getY() > limit && Math.abs(velocityY) > 0) {
             if (camera != null && channelIndex >= 0) {
                 camera.sendIOCtrl(channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 2, (byte) 8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
             }
-        } else if (e2.getY() - e1.getY() > limit && java.lang.Math.abs(velocityY) > 0) {
+        } else if (e2.getY() - e1.getY() > limit && Math.abs(velocityY) > 0) {
             if (camera != null && channelIndex >= 0) {
                 camera.sendIOCtrl(channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 1, (byte) 8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
             }
         }
         // stop the PTZ movement after a delay
-        new android.os.Handler().postDelayed(new java.lang.Runnable() {
+        new android.os.Handler().postDelayed(new Runnable() {
             public void run() {
                 if (camera != null && channelIndex >= 0) {
                     camera.sendIOCtrl(channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte) 8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
@@ -517,12 +517,12 @@ public class TutkMoniterView extends android.view.TextureView implements android
     }
 
     @Override
-    public boolean hardSnapshot(java.lang.String filepath, long maxSize, int width, int height) {
+    public boolean hardSnapshot(String filepath, long maxSize, int width, int height) {
         return this.saveSnapshot(filepath, maxSize, width, height);
     }
 
-    private boolean saveSnapshot(java.lang.String filepath, long maxSize, int width, int height) {
-        long start = java.lang.System.currentTimeMillis();
+    private boolean saveSnapshot(String filepath, long maxSize, int width, int height) {
+        long start = System.currentTimeMillis();
 
         // A non-positive width or height returns false without touching the file.
         if (width > 0 && height > 0) {
@@ -584,14 +584,14 @@ public class TutkMoniterView extends android.view.TextureView implements android
      * Sets the transform and applies it at once through the hidden applyTransformMatrix method.
      */
     @android.annotation.SuppressLint("PrivateApi")
-    @java.lang.Override
+    @Override
     public void setTransform(android.graphics.Matrix transform) {
         super.setTransform(transform);
         try {
             java.lang.reflect.Method applyTransformMatrix = android.view.TextureView.class.getDeclaredMethod("applyTransformMatrix");
             applyTransformMatrix.setAccessible(true);
             applyTransformMatrix.invoke(this);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

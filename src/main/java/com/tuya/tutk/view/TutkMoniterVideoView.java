@@ -252,7 +252,6 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
      * 根据当前的matrix，返回变换后视图的上下左右坐标
      */
     private RectF getMatrixRectF() {
-        Matrix matrix = this.matrix;
         RectF rectF = new RectF();
         int width = getWidth();
         int height = getHeight();

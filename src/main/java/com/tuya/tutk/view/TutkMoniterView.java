@@ -168,16 +168,12 @@ public class TutkMoniterView extends android.view.TextureView implements android
                 setTransform(matrix);
                 lastTouchX = x;
                 lastTouchY = y;
-                {
-                    android.graphics.PointF point = new android.graphics.PointF();
-                    point.set(event.getX(), event.getY());
-                    int offsetX = (int) point.x - (int) downPoint.x;
-                    int offsetY = (int) point.y - (int) downPoint.y;
-                    // The pending click is cancelled once the first pointer has moved more than 20
-                    // px from where it went down.
-                    if (Math.abs(offsetX) > 20 || Math.abs(offsetY) > 20) {
-                        clickPending = false;
-                    }
+                int offsetX = (int) event.getX() - (int) downPoint.x;
+                int offsetY = (int) event.getY() - (int) downPoint.y;
+                // The pending click is cancelled once the first pointer has moved more than 20
+                // px from where it went down.
+                if (Math.abs(offsetX) > 20 || Math.abs(offsetY) > 20) {
+                    clickPending = false;
                 }
         }
         return true;
@@ -224,7 +220,6 @@ public class TutkMoniterView extends android.view.TextureView implements android
      * new RectF is made on each call.
      */
     private android.graphics.RectF getMatrixRectF() {
-        final android.graphics.Matrix matrix = this.matrix;
         final android.graphics.RectF rectF = new android.graphics.RectF();
         final int width = getWidth();
         final int height = getHeight();
@@ -240,7 +235,6 @@ public class TutkMoniterView extends android.view.TextureView implements android
      * rotation, so this stands for both axes.
      */
     public final float getScale() {
-        final android.graphics.Matrix matrix = this.matrix;
         matrix.getValues(scaleValue);
         return scaleValue[0];
     }
@@ -522,8 +516,6 @@ public class TutkMoniterView extends android.view.TextureView implements android
     }
 
     private boolean saveSnapshot(String filepath, long maxSize, int width, int height) {
-        long start = System.currentTimeMillis();
-
         // A non-positive width or height returns false without touching the file.
         if (width > 0 && height > 0) {
             android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.RGB_565);

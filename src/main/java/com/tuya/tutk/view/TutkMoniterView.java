@@ -228,15 +228,15 @@ public class TutkMoniterView extends android.view.TextureView implements android
         return rectF;
     }
 
-    private final float[] scaleValue = new float[9];
+    private final float[] matrixValues = new float[9];
 
     /**
      * Reads only the X scale entry. Scaling always uses equal factors on both axes with no
      * rotation, so this stands for both axes.
      */
     public final float getScale() {
-        matrix.getValues(scaleValue);
-        return scaleValue[0];
+        matrix.getValues(matrixValues);
+        return matrixValues[android.graphics.Matrix.MSCALE_X];
     }
 
     private ScaleGestureDetector.SimpleOnScaleGestureListener onScaleGestureListener = new android.view.ScaleGestureDetector.SimpleOnScaleGestureListener() {

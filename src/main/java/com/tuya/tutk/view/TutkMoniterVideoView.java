@@ -61,7 +61,7 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
     public TutkMoniterVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.setSurfaceTextureListener(surfaceTextureListener);
-        scaleDetector = new ScaleGestureDetector(context, mscaleGestureListener);
+        scaleDetector = new ScaleGestureDetector(context, scaleGestureListener);
         setOnTouchListener(this);
         gestureDetector = new GestureDetector(context, this);
     }
@@ -92,7 +92,7 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
         }
     };
 
-    ScaleGestureDetector.SimpleOnScaleGestureListener mscaleGestureListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+    ScaleGestureDetector.SimpleOnScaleGestureListener scaleGestureListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             float scale = getScale();
@@ -331,11 +331,11 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
     }
 
     @Override
-    public void enableDither(boolean arg0) {
+    public void enableDither(boolean enable) {
     }
 
     @Override
-    public void setMaxZoom(float arg0) {
+    public void setMaxZoom(float value) {
 
     }
 
@@ -345,21 +345,21 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
     }
 
     @Override
-    public void SetOnMonitorClickListener(MonitorClickListener arg0) {
-        clickListener = arg0;
+    public void SetOnMonitorClickListener(MonitorClickListener listener) {
+        clickListener = listener;
     }
 
     @Override
-    public void HorizontalScrollTouch(View arg0, MotionEvent arg1) {
+    public void HorizontalScrollTouch(View view, MotionEvent event) {
     }
 
     @Override
-    public void setMediaCodecListener(MediaCodecListener arg0) {
+    public void setMediaCodecListener(MediaCodecListener listener) {
 
     }
 
     @Override
-    public void setMonitorBackgroundColor(int arg0) {
+    public void setMonitorBackgroundColor(int color) {
     }
 
     @Override
@@ -367,54 +367,54 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
     }
 
     @Override
-    public void receiveFrameData(Camera arg0, int arg1, int arg2, int arg3, boolean arg4) {
+    public void receiveFrameData(Camera camera, int avChannel, int avFrameId, int totalSize, boolean isIFrame) {
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera arg0, int arg1, byte[] arg2, int arg3, int arg4, byte[] arg5, boolean arg6, int arg7) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] newFrameBytes, int newFrameCount, int nowFrameCount, byte[] newFrameHead, boolean isIFrame, int frameSize) {
     }
 
     @Override
-    public void receiveFrameInfo(Camera arg0, int arg1, long arg2, int arg3, int arg4, int arg5, int arg6) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNum, int frameCount, int incompleteFrameCount) {
     }
 
     @Override
-    public void receiveSessionInfo(Camera arg0, int arg1) {
+    public void receiveSessionInfo(Camera camera, int resultCode) {
     }
 
     @Override
-    public void receiveChannelInfo(Camera arg0, int arg1, int arg2) {
+    public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
     }
 
     @Override
-    public void receiveIOCtrlData(Camera arg0, int arg1, int arg2, byte[] arg3) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
     }
 
     @Override
-    public void retStartChannel(Camera arg0, int arg1, int arg2) {
+    public void retStartChannel(Camera camera, int avChannel, int channel) {
     }
 
     @Override
-    public void retStartListen(Camera arg0, int arg1, Boolean arg2) {
+    public void retStartListen(Camera camera, int retListen, Boolean sCallerID) {
     }
 
     @Override
-    public void debugSessionInfo(Camera arg0, int arg1) {
+    public void debugSessionInfo(Camera camera, int upstrem) {
     }
 
     @Override
-    public void debugChannelInfo(Camera arg0, int arg1, int arg2) {
+    public void debugChannelInfo(Camera camera, int upstrem, int avChannel) {
 
     }
 
     @Override
-    public void debugIOCtrlData(Camera arg0, int arg1, int arg2, int arg3, byte[] arg4) {
+    public void debugIOCtrlData(Camera camera, int upstrem, int avIOCtrlMsgType, int avChannel, byte[] data) {
     }
 
-    public void setOnGestureListener(GestureDetector onGestureListener) {
+    public void setOnGestureListener(GestureDetector gestureDetector) {
         // A null detector is ignored and the current one is kept.
-        if (onGestureListener != null){
-            this.gestureDetector = onGestureListener;
+        if (gestureDetector != null){
+            this.gestureDetector = gestureDetector;
         }
     }
 

@@ -446,7 +446,7 @@ public class TutkMoniterVideoView extends TextureView implements GestureDetector
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (getScale() != 1.0f) {
+        if (getScale() != minScale) {
             return false;
         }
         return false;

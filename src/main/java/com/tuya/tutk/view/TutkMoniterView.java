@@ -472,10 +472,10 @@ public class TutkMoniterView extends android.view.TextureView implements android
     public boolean onFling(android.view.MotionEvent e1, android.view.MotionEvent e2, float velocityX, float velocityY) {
         // Flings drive PTZ only at exactly 1x. The first fling after a pinch that ended at 1x is
         // swallowed and clears the flag.
-        if(getScale()!= 1 ){
+        if(getScale()!= minScale ){
             return false;
         }
-        if (scaling && getScale() == 1) {
+        if (scaling && getScale() == minScale) {
             scaling = false;
             return false;
         }
